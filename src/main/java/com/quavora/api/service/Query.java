@@ -1,0 +1,8 @@
+package com.quavora.api.service;
+
+/**
+ * Has no members.
+ */
+public class Query{
+
+}
