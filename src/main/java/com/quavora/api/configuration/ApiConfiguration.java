@@ -1,5 +1,6 @@
 package com.quavora.api.configuration;
 
+import com.quavora.api.filter.ApiRequestWrapper;
 import com.quavora.api.scaner.ApiScaner;
 import com.quavora.api.shiro.ApiShiroFilter;
 import com.quavora.boot.configuration.ShiroSessionConfig;
@@ -8,8 +9,10 @@ import com.quavora.manager.service.version.scanner.PageModelScaner;
 import java.util.Map;
 
 import javax.servlet.Filter;
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Primary;
@@ -38,6 +41,20 @@ public class ApiConfiguration {
 	@Qualifier("apiFilters")
 	Map<String, Filter> getFilters() {
 		return ShiroSessionConfig.filters;
+	}
+
+	/**
+	 * Wraps each request under /apigl/run/ in ApiRequestWrapper, which fills PARAMS for runApi.
+	 */
+	@Bean
+	FilterRegistrationBean<Filter> apiRequestFilter() {
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>((request, response, chain) -> {
+			ApiRequestWrapper wrapper = new ApiRequestWrapper((HttpServletRequest) request);
+			wrapper.doProcess();
+			chain.doFilter(wrapper, response);
+		});
+		registration.addUrlPatterns("/apigl/run/*");
+		return registration;
 	}
 
 }

@@ -4,30 +4,31 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.quavora.api.exception.ApiException;
 
+import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
 
-import quavora.jsql.JSQLParserException;
-import quavora.jsql.expression.BinaryExpression;
-import quavora.jsql.expression.Expression;
-import quavora.jsql.expression.JdbcNamedParameter;
-import quavora.jsql.expression.LongValue;
-import quavora.jsql.expression.NullValue;
-import quavora.jsql.expression.operators.conditional.AndExpression;
-import quavora.jsql.expression.operators.relational.EqualsTo;
-import quavora.jsql.expression.operators.relational.ExpressionList;
-import quavora.jsql.parser.CCJSqlParserManager;
-import quavora.jsql.parser.CCJSqlParserUtil;
-import quavora.jsql.schema.Column;
-import quavora.jsql.statement.delete.Delete;
-import quavora.jsql.statement.insert.Insert;
-import quavora.jsql.statement.select.AllColumns;
-import quavora.jsql.statement.select.OrderByElement;
-import quavora.jsql.statement.select.PlainSelect;
-import quavora.jsql.statement.select.Select;
-import quavora.jsql.statement.select.SelectExpressionItem;
-import quavora.jsql.statement.select.SelectItem;
-import quavora.jsql.statement.update.Update;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.JdbcNamedParameter;
+import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NullValue;
+import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
+import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.insert.Insert;
+import net.sf.jsqlparser.statement.select.AllColumns;
+import net.sf.jsqlparser.statement.select.OrderByElement;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.statement.select.SelectExpressionItem;
+import net.sf.jsqlparser.statement.select.SelectItem;
+import net.sf.jsqlparser.statement.update.Update;
 
 /**
  * Fluent builder that turns calls into SQL on one table and runs it through an ApiDBContext. Every
@@ -143,7 +144,7 @@ public class Table {
     
     public Integer update(Map<String, Object> values) throws Exception {
     	Update update = new Update();
-    	update.setTable(new quavora.jsql.schema.Table(tableName));
+    	update.setTable(new net.sf.jsqlparser.schema.Table(tableName));
         List<Column> columns = Lists.newArrayList();
         List<Expression> upExprs = Lists.newArrayList();
         // Starts from the where bindings so SET parameters continue the tblParamN numbering after
@@ -171,13 +172,12 @@ public class Table {
     	}
     	CCJSqlParserManager parserManager = new CCJSqlParserManager();
         // The parsed SELECT only supplies the structure; the where is attached afterwards.
-        final Select select = (Select) parserManager.parse("SELECT COUNT(1) FROM " + this.getTableName());
+        final Select select = (Select) parserManager.parse(new StringReader("SELECT COUNT(1) FROM " + this.getTableName()));
         final PlainSelect selectBody = (PlainSelect) select.getSelectBody();
         selectBody.setWhere(where);
         selectBody.setOrderByElements(null);
         String sql = selectBody.toString();
-		// The cast assumes the driver returns an Integer for COUNT.
-		return (Integer) cxt.selectOne(sql, Maps.newHashMap(bindValues));
+		return ((Number) cxt.selectOne(sql, Maps.newHashMap(bindValues))).intValue();
     }
     
     /**
@@ -209,7 +209,7 @@ public class Table {
         PlainSelect selectBody = new PlainSelect();
         select.setSelectBody(selectBody);
     	selectBody.setWhere(where);
-    	selectBody.setFromItem(new quavora.jsql.schema.Table(getTableName()));
+    	selectBody.setFromItem(new net.sf.jsqlparser.schema.Table(getTableName()));
     	// Orders accumulate across orderBy calls.
     	selectBody.setOrderByElements(this.orders);
     	if(this.columns.size()>0) {
@@ -249,6 +249,7 @@ public class Table {
 	 */
 	public Integer insert(Map<String,Object> values) throws Exception {
 		Insert insert = new Insert();
+		insert.setTable(new net.sf.jsqlparser.schema.Table(getTableName()));
 		List<Column> columns = Lists.newArrayList();
 		ExpressionList expressionList = new ExpressionList();
 		List<Expression> expressions = Lists.newArrayList();
@@ -256,7 +257,7 @@ public class Table {
 		for(String col :  values.keySet()) {
 			// Columns are qualified with the table name, and each row uses its own keys, so rows
 			// may differ.
-			Column column = new Column(new quavora.jsql.schema.Table(getTableName()),col);	
+			Column column = new Column(new net.sf.jsqlparser.schema.Table(getTableName()),col);	
 			columns.add(column);
 			final Object val = values.get(col);
 			// Non-null values are bound; null values become a literal NULL.
@@ -291,7 +292,7 @@ public class Table {
     		throw new ApiException("表名不允许为空");
     	}
 		Delete delete = new Delete();
-		delete.setTable(new quavora.jsql.schema.Table(getTableName()));
+		delete.setTable(new net.sf.jsqlparser.schema.Table(getTableName()));
 		delete.setWhere(where);
         String sql = delete.toString();
         return cxt.update(sql, Maps.newHashMap(bindValues));

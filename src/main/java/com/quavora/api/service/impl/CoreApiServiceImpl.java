@@ -46,6 +46,7 @@ import org.springframework.cache.annotation.CacheConfig;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
@@ -118,6 +119,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
 
     @Override
     @Cacheable(key = "#url")
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
     public CoreApiItem getApi(String url) throws Exception {
         Map<String, Object> param = Maps.newHashMap();
         param.put("LUJ", url);
@@ -450,7 +452,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             Map<String, Object> param = Maps.newHashMap();
             param.put("LUJ", entity.getLUJ());
             List<CoreApigl> apis = coreApiglMapper.selectList(param);
-            if (apis.size() > 0)
+            if (apis.stream().anyMatch(api -> !api.getRWID().equals(rwid)))
                 throw new ApiException("路径:" + entity.getLUJ() + " 已经存在.");
         }
         int ret = super.modify(entity);
