@@ -525,6 +525,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
      * @param revisionId
      */
     @Override
+    @CacheEvict(cacheNames = "apiCache", allEntries = true)
     public void rollBack(String apiId, String revisionId) throws Exception {
         if (!enable)
             throw new ApiException("api修改功能已经关闭");
