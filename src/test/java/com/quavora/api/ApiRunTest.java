@@ -63,12 +63,13 @@ class ApiRunTest extends ApiTestBase {
 	@Test
 	void declaredParametersAreChecked() throws Exception {
 		login();
-		add("r/checked", null, ECHO_OPTIONS.replace("]}", ",{\"name\":\"r\",\"require\":1}]}"), ECHO);
+		add("r/checked", null, ECHO_OPTIONS.replace("]}", ",{\"name\":\"r\",\"require\":1},{\"name\":\"day\",\"type\":\"Date\"}]}"), ECHO);
 		assertThat(answer(send("GET", "/apigl/run/r/checked", null, null)).getString("message")).isEqualTo("参数[r]不允许为空");
 		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&n=x", null, null)).getString("message")).isEqualTo("参数[n] 数据格式有误");
 		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&code=ABC", null, null)).getString("message")).isEqualTo("参数[code] 数据格式有误");
 		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&s=abcd", null, null)).getString("message")).isEqualTo("参数[s] 数据格式有误");
-		assertThat(run("r/checked?r=1&s=ab&n=3").getString("state")).isEqualTo("OK");
+		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&day=2026-13-01", null, null)).getString("message")).isEqualTo("参数[day] 数据格式有误");
+		assertThat(run("r/checked?r=1&s=ab&n=3&day=2026-12-01%2008:30").getString("state")).isEqualTo("OK");
 	}
 
 	@Test
