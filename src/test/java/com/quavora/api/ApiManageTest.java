@@ -77,7 +77,7 @@ class ApiManageTest extends ApiTestBase {
 		JSONObject child = children.getJSONObject(0);
 		assertThat(child.getString("LUJ")).isEqualTo("m/child");
 		assertThat(child.getString("JIEKNR")).isNotEqualTo("return 2");
-		assertThat(AesUtils.aesDecodeBase64(child.getString("JIEKNR"), "CHANGE_ME_AESKEY", "CHANGE_ME_AES_IV")).isEqualTo("return 2");
+		assertThat(AesUtils.aesDecodeBase64(child.getString("JIEKNR"), AES_KEY, AES_IV)).isEqualTo("return 2");
 		assertThat(answer(form("/apigl/query", "LUJ=m/other")).getJSONArray("obj")).hasSize(1);
 	}
 
@@ -89,9 +89,8 @@ class ApiManageTest extends ApiTestBase {
 		String child = add("m/child", root, null, "return 1");
 		String grandchild = add("m/grandchild", child, null, "return 1");
 
-		String encrypted = AesUtils.aesEncodeBase64("return 5", "CHANGE_ME_AESKEY", "CHANGE_ME_AES_IV");
 		HttpResponse<String> modified = json("POST", "/apigl/modify",
-				Map.of("RWID", child, "LUJ", "m/child", "SYS_PARENTID", other, "JIEKNR", encrypted));
+				Map.of("RWID", child, "LUJ", "m/child", "SYS_PARENTID", other, "JIEKNR", encrypted("return 5")));
 		assertThat(answer(modified).getString("state")).as(modified.body()).isEqualTo("OK");
 		assertThat(field(child, "JIEKNR")).isEqualTo("return 5");
 		assertThat(field(child, "SYS_PARENTS")).isEqualTo(other + "_" + child);
@@ -158,7 +157,7 @@ class ApiManageTest extends ApiTestBase {
 	void versionsListRollBackAndRecreateARemovedApi() throws Exception {
 		login();
 		String id = add("m/versioned", null, "{\"isLogin\":false}", "return 1");
-		json("POST", "/apigl/modify", Map.of("RWID", id, "JIEKNR", AesUtils.aesEncodeBase64("return 2", "CHANGE_ME_AESKEY", "CHANGE_ME_AES_IV")));
+		json("POST", "/apigl/modify", Map.of("RWID", id, "JIEKNR", encrypted("return 2")));
 		assertThat(answer(send("GET", "/apigl/run/m/versioned", null, null)).getInteger("obj")).isEqualTo(2);
 		String first = logs(id, 4).getJSONObject(0).getString("RWID");
 

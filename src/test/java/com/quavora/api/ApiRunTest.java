@@ -3,7 +3,6 @@ package com.quavora.api;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONObject;
-import com.quavora.z1.core.util.AesUtils;
 
 import java.net.http.HttpResponse;
 import java.util.Map;
@@ -118,7 +117,7 @@ class ApiRunTest extends ApiTestBase {
 		login();
 		String id = addOpen("r/cached", "return 1");
 		assertThat(run("r/cached").getInteger("obj")).isEqualTo(1);
-		json("POST", "/apigl/modify", Map.of("RWID", id, "JIEKNR", AesUtils.aesEncodeBase64("return 2", "CHANGE_ME_AESKEY", "CHANGE_ME_AES_IV")));
+		json("POST", "/apigl/modify", Map.of("RWID", id, "JIEKNR", encrypted("return 2")));
 		assertThat(run("r/cached").getInteger("obj")).isEqualTo(2);
 	}
 }

@@ -2,6 +2,7 @@ package com.quavora.api;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quavora.z1.core.util.AesUtils;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -28,6 +29,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 		"api.dbs.second.url=jdbc:mariadb://localhost:3306/quavora_api_test2?createDatabaseIfNotExist=true",
 		"api.dbs.second.username=root" })
 public abstract class ApiTestBase {
+
+	/** The shipped AES key and iv of JIEKNR. */
+	static final String AES_KEY = "CHANGE_ME_AESKEY", AES_IV = "CHANGE_ME_AES_IV";
 
 	@LocalServerPort
 	int port;
@@ -67,6 +71,10 @@ public abstract class ApiTestBase {
 
 	void login() throws Exception {
 		form("/login", "username=admin&password=admin");
+	}
+
+	static String encrypted(String script) throws Exception {
+		return AesUtils.aesEncodeBase64(script, AES_KEY, AES_IV);
 	}
 
 	static JSONObject answer(HttpResponse<String> response) {
