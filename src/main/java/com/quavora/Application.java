@@ -2,7 +2,10 @@ package com.quavora;
 
 import com.quavora.boot.configuration.dbs.DynamicRoutingDataSource;
 
+import com.github.pagehelper.PageInterceptor;
+
 import java.util.Collections;
+import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -38,6 +41,19 @@ public class Application {
 				.orElse(Collections.emptyMap())
 				.forEach((name, db) -> DynamicRoutingDataSource.dbs.put(name, db.initializeDataSourceBuilder().build()));
 		return new LazyConnectionDataSourceProxy(new DynamicRoutingDataSource(properties.initializeDataSourceBuilder().build()));
+	}
+
+	/**
+	 * Pages a mapper query whose parameters hold page and limit.
+	 */
+	@Bean
+	public PageInterceptor pageInterceptor() {
+		Properties properties = new Properties();
+		properties.setProperty("supportMethodsArguments", "true");
+		properties.setProperty("params", "pageNum=page;pageSize=limit");
+		PageInterceptor interceptor = new PageInterceptor();
+		interceptor.setProperties(properties);
+		return interceptor;
 	}
 
 	/**

@@ -172,6 +172,22 @@ class ApiManageTest extends ApiTestBase {
 	}
 
 	@Test
+	void pageAndLimitAnswerThatPageOfVersionsAndOfApisWithTheTotal() throws Exception {
+		login();
+		String id = add("m/paged", null, null, "return 1");
+		add("m/second", null, null, "return 1");
+		for (String version : List.of("v2", "v3", "v4")) {
+			json("POST", "/apigl/modify", Map.of("RWID", id, "MIAOS", version, "JIEKNR", encrypted("return '" + version + "'")));
+		}
+		JSONObject page = answer(json("POST", "/apigl/version/getlogs", Map.of("apiId", id, "page", 2, "limit", 2)));
+		assertThat(page.getLong("total")).isEqualTo(4);
+		assertThat(page.getJSONArray("obj").stream().map(log -> ((JSONObject) log).getString("BANBMS"))).containsExactly("v2", "新增API");
+		JSONObject apis = answer(form("/apigl/query", "page=2&limit=1"));
+		assertThat(apis.getLong("total")).isEqualTo(2);
+		assertThat(apis.getJSONArray("obj").getJSONObject(0).getString("LUJ")).isEqualTo("m/second");
+	}
+
+	@Test
 	void editingOffRefusesEveryChangeAndScriptWrites() throws Exception {
 		login();
 		String id = add("m/writer", null, "{\"isLogin\":false}", "db.update(\"UPDATE core_apigl SET MIAOS = 'x'\")");
