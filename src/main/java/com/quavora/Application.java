@@ -1,8 +1,7 @@
 package com.quavora;
 
-import com.quavora.boot.configuration.dbs.DynamicRoutingDataSource;
-
 import com.github.pagehelper.PageInterceptor;
+import com.quavora.boot.configuration.dbs.DynamicRoutingDataSource;
 
 import java.util.Collections;
 import java.util.Properties;
