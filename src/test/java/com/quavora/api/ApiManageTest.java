@@ -88,6 +88,7 @@ class ApiManageTest extends ApiTestBase {
 		String other = add("m/other", null, null, "return 1");
 		String child = add("m/child", root, null, "return 1");
 		String grandchild = add("m/grandchild", child, null, "return 1");
+		String greatgrandchild = add("m/greatgrandchild", grandchild, null, "return 1");
 
 		HttpResponse<String> modified = json("POST", "/apigl/modify",
 				Map.of("RWID", child, "LUJ", "m/child", "SYS_PARENTID", other, "JIEKNR", encrypted("return 5")));
@@ -95,6 +96,7 @@ class ApiManageTest extends ApiTestBase {
 		assertThat(field(child, "JIEKNR")).isEqualTo("return 5");
 		assertThat(field(child, "SYS_PARENTS")).isEqualTo(other + "_" + child);
 		assertThat(field(grandchild, "SYS_PARENTS")).isEqualTo(other + "_" + child + "_" + grandchild);
+		assertThat(field(greatgrandchild, "SYS_PARENTS")).isEqualTo(other + "_" + child + "_" + grandchild + "_" + greatgrandchild);
 		assertThat(logs(child, 1)).hasSize(1);
 
 		HttpResponse<String> clash = json("POST", "/apigl/modify", Map.of("RWID", child, "LUJ", "m/root"));

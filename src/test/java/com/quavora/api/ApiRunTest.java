@@ -4,7 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +18,7 @@ class ApiRunTest extends ApiTestBase {
 
 	/** Answers the parameters that reach the script, as text. */
 	static final String ECHO = "def seen = [:]; for (k in ['n', 'd', 'list', 'code', 'body', 'USERID']) { if (binding.hasVariable(k)) seen[k] = binding.getVariable(k)?.toString() };"
-			+ " if (binding.hasVariable('f')) seen.f = f[0].originalFilename + ':' + new String(f[0].bytes, 'UTF-8'); return seen";
+			+ " if (binding.hasVariable('f')) seen.f = f[0].originalFilename + ':' + f[0].bytes.encodeHex(); return seen";
 
 	static final String ECHO_OPTIONS = "{\"isLogin\":false,\"param\":[{\"name\":\"n\",\"type\":\"Integer\"},{\"name\":\"d\",\"defalut\":\"dv\"},"
 			+ "{\"name\":\"list\",\"type\":\"Array\"},{\"name\":\"code\",\"isCheck\":\"regex\",\"regex\":\"[a-z]+\"},"
@@ -31,6 +33,7 @@ class ApiRunTest extends ApiTestBase {
 		login();
 		addOpen("r/open", "return 'open'");
 		add("r/closed", null, "{\"isLogin\":true}", "return USERID");
+		add("r/bare", null, null, "return 1");
 		assertThat(run("r/closed").getString("obj")).isEqualTo("admin");
 		client = java.net.http.HttpClient.newHttpClient();
 
@@ -38,6 +41,7 @@ class ApiRunTest extends ApiTestBase {
 		HttpResponse<String> closed = send("GET", "/apigl/run/r/closed", null, null);
 		assertThat(closed.statusCode()).isEqualTo(401);
 		assertThat(answer(closed).getString("state")).isEqualTo("ERROR");
+		assertThat(send("GET", "/apigl/run/r/bare", null, null).statusCode()).isEqualTo(401);
 		JSONObject unknown = run("r/unknown");
 		assertThat(unknown.getString("state")).isEqualTo("ERROR");
 		assertThat(unknown.getString("msg")).startsWith("api调用出错误:").contains("API:r/unknown 不存在");
@@ -54,21 +58,27 @@ class ApiRunTest extends ApiTestBase {
 		assertThat(answer(send("POST", "/apigl/run/r/echo", "application/json", "{\"n\":8,\"list\":[\"p\",\"q\"]}")).getJSONObject("obj"))
 				.containsEntry("n", "8").containsEntry("list", "[\"p\",\"q\"]");
 		assertThat(answer(send("POST", "/apigl/run/r/echo", "application/json", "[1,2]")).getJSONObject("obj")).containsEntry("body", "[1,2]");
-		String body = "--xx\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\n文本\r\n--xx--\r\n";
-		assertThat(answer(send("POST", "/apigl/run/r/plain", "multipart/form-data; boundary=xx", body)).getJSONObject("obj"))
-				.containsEntry("f", "a.txt:文本");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write("--xx\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.bin\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+		body.write(new byte[] { (byte) 0xff, 0, (byte) 0x80 });
+		body.write("\r\n--xx--\r\n".getBytes(StandardCharsets.UTF_8));
+		assertThat(answer(sendBytes("POST", "/apigl/run/r/plain", "multipart/form-data; boundary=xx", body.toByteArray())).getJSONObject("obj"))
+				.containsEntry("f", "a.bin:ff0080");
 	}
 
 	@Test
 	void declaredParametersAreChecked() throws Exception {
 		login();
-		add("r/checked", null, ECHO_OPTIONS.replace("]}", ",{\"name\":\"r\",\"require\":1},{\"name\":\"day\",\"type\":\"Date\"}]}"), ECHO);
+		add("r/checked", null, ECHO_OPTIONS.replace("]}", ",{\"name\":\"r\",\"require\":1},{\"name\":\"day\",\"type\":\"Date\"},"
+				+ "{\"name\":\"b\",\"type\":\"Boolean\"},{\"name\":\"l\",\"type\":\"Long\"},{\"name\":\"x\",\"type\":\"Double\"}]}"), ECHO);
 		assertThat(answer(send("GET", "/apigl/run/r/checked", null, null)).getString("message")).isEqualTo("参数[r]不允许为空");
 		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&n=x", null, null)).getString("message")).isEqualTo("参数[n] 数据格式有误");
 		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&code=ABC", null, null)).getString("message")).isEqualTo("参数[code] 数据格式有误");
 		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&s=abcd", null, null)).getString("message")).isEqualTo("参数[s] 数据格式有误");
 		assertThat(answer(send("GET", "/apigl/run/r/checked?r=1&day=2026-13-01", null, null)).getString("message")).isEqualTo("参数[day] 数据格式有误");
 		assertThat(run("r/checked?r=1&s=ab&n=3&day=2026-12-01%2008:30").getString("state")).isEqualTo("OK");
+		HttpResponse<String> typed = send("POST", "/apigl/run/r/checked", "application/json", "{\"r\":1,\"b\":true,\"l\":5,\"x\":1.5}");
+		assertThat(answer(typed).getString("state")).as(typed.body()).isEqualTo("OK");
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,8 +54,12 @@ public abstract class ApiTestBase {
 	}
 
 	HttpResponse<String> send(String method, String path, String contentType, String body) throws Exception {
+		return sendBytes(method, path, contentType, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	HttpResponse<String> sendBytes(String method, String path, String contentType, byte[] body) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-				.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body));
+				.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofByteArray(body));
 		if (contentType != null) {
 			request.header("Content-Type", contentType);
 		}

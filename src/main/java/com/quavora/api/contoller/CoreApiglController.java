@@ -223,6 +223,7 @@ public class CoreApiglController extends BaseController {
 	  	  // file.
 	  	  byte[] bb = new byte[ins.available()];
 	  	  ins.read(bb);
+	  	  ins.close();
 	  	  String content=new String(bb,Charsets.UTF_8);
 	   	  CoreApigl upEnt = JSON.parseObject(content, CoreApigl.class);
 	   	  
@@ -231,7 +232,6 @@ public class CoreApiglController extends BaseController {
 	   	  entity.setJIEKNR(upEnt.getJIEKNR());
 	   	  entity.setQINGQXX(upEnt.getQINGQXX());
 	   	  entity.setLUJ(null);
-	   	  ins.close();
        }
 	   // The record is saved even when no file was uploaded.
 	   this.coreApiService.modify(entity);

@@ -38,7 +38,7 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 	 */
 	public static ThreadLocal<Map<String, Object>> PARAMS = ThreadLocal.withInitial(HashMap::new);
 
-	private String mBody;
+	private byte[] mBody;
 
 	public ApiRequestWrapper(HttpServletRequest request){
 		super(request);
@@ -48,19 +48,19 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 			mBody = getBody(request);
 		}
 	}
-	private String getBody(HttpServletRequest request) {
-		String result = HttpContextUtils.getBodyString(request);
+	private byte[] getBody(HttpServletRequest request) {
+		byte[] result = HttpContextUtils.getBodyBytes(request);
 		return result;
 	}
 	public String getBody() {
-		return this.mBody;
+		return new String(this.mBody, StandardCharsets.UTF_8);
 	}
 	public Map<String, String> getParameterMapAll(){
 		return HttpContextUtils.getParameterMapAll(this);
 	}
 	@Override
 	public BufferedReader getReader() throws IOException {
-		return new BufferedReader(new InputStreamReader(getInputStream()));
+		return new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 	public ServletInputStream getInputStream() throws IOException {
 		// Every call returns a fresh stream over the cached body, so the body can be read
 		// repeatedly; with mBody null, as on GET, this throws.
-		ByteArrayInputStream bais = new ByteArrayInputStream(mBody.getBytes(StandardCharsets.UTF_8));
+		ByteArrayInputStream bais = new ByteArrayInputStream(mBody);
 
 		return new ServletInputStream() {
 			@Override

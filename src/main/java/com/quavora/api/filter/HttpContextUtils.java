@@ -2,7 +2,6 @@ package com.quavora.api.filter;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,11 +12,11 @@ import org.apache.commons.io.IOUtils;
 public class HttpContextUtils {
 
 	/**
-	 * The request's body as UTF-8 text.
+	 * The request's body as it was sent.
 	 */
-	public static String getBodyString(HttpServletRequest request) {
+	public static byte[] getBodyBytes(HttpServletRequest request) {
 		try {
-			return IOUtils.toString(request.getInputStream(), StandardCharsets.UTF_8);
+			return IOUtils.toByteArray(request.getInputStream());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

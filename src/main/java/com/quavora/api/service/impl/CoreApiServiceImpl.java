@@ -261,31 +261,31 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
 
         try {
             if (p.getType() == ApiParamDataType.Boolean) {
-                Boolean.parseBoolean((String) valobj);
+                Boolean.parseBoolean(valobj.toString());
             } else if (p.getType() == ApiParamDataType.Double) {
                 if (valobj instanceof Double)
                     return;
-                Double.parseDouble((String) valobj);
+                Double.parseDouble(valobj.toString());
             } else if (p.getType() == ApiParamDataType.Float) {
                 if (valobj instanceof Float)
                     return;
-                Float.parseFloat((String) valobj);
+                Float.parseFloat(valobj.toString());
             } else if (p.getType() == ApiParamDataType.Integer) {
                 if (valobj instanceof Integer)
                     return;
-                Integer.parseInt((String) valobj);
+                Integer.parseInt(valobj.toString());
             } else if (p.getType() == ApiParamDataType.Long) {
                 if (valobj instanceof Long)
                     return;
-                Long.parseLong((String) valobj);
+                Long.parseLong(valobj.toString());
             } else if (p.getType() == ApiParamDataType.Short) {
                 if (valobj instanceof Short)
                     return;
-                Short.parseShort((String) valobj);
+                Short.parseShort(valobj.toString());
             } else if (p.getType() == ApiParamDataType.Date) {
                 if (valobj instanceof Date)
                     return;
-                DateUtils.tryParse((String) valobj);
+                DateUtils.tryParse(valobj.toString());
             }
         } catch (Exception e) {
             throw new ApiException("参数[" + p.getName() + "] 数据格式有误");
@@ -376,7 +376,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
     @Override
     public Boolean requireLogin(String url) throws Exception {
         CoreApiItem item = ((CoreApiServiceImpl) Context.getInstance().getBean(CoreApiServiceImpl.class)).getApi(url);
-        if (item.getOptions().getIsLogin()==null)
+        if (item.getOptions() == null || item.getOptions().getIsLogin()==null)
             return true;
         return item.getOptions().getIsLogin();
     }
@@ -435,7 +435,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
 
             //子节点修改
             Map<String, Object> map = new HashMap<>(1);
-            map.put("SYS_PARENTID", rwid);
+            map.put("SYS_PARENTS", rwid);
             List<CoreApigl> dataList = super.findList(map);
             for (CoreApigl temp : dataList) {
                 if (temp.getRWID().equals(rwid)) {
@@ -482,15 +482,15 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
     @Override
     public int removeByIds(List<String> ids) throws Exception {
 
-
+        int ret = 0;
         for (String id : ids) {
             int count = coreApiglMapper.selectChildCountByPid(id);
             if (count > 0)
                 throw new ApiException("选择的记录包包含有子节点，请先删除子节点再删除父节点！");
 
-            ((CoreApiServiceImpl) Context.getInstance().getBean(CoreApiServiceImpl.class)).removeById(id);
+            ret += ((CoreApiServiceImpl) Context.getInstance().getBean(CoreApiServiceImpl.class)).removeById(id);
         }
-        return 0;
+        return ret;
     }
 
     @Override
@@ -545,7 +545,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
                 isNew = true;
             }
             BeanUtils.copyProperties(api, tarApi);
-        } else if (StringUtils.isNotBlank(nr) && nr.contains("\"JIEKNR\":")) {
+        } else if (StringUtils.isNotBlank(nr)) {
             if (api == null)
                 throw new ApiException("错误API数据格式,无法回滚");
             api.setJIEKNR(nr);
