@@ -109,7 +109,7 @@ public class CoreApiglController extends BaseController {
  	public void downLoad(
  			@RequestParam String id,
  	        HttpServletRequest request, HttpServletResponse response) throws Exception  {
-    	CoreApigl model=(CoreApigl)coreApiService.getEntity(id);
+    	CoreApigl model=coreApiService.getEntity(id);
     	RetVo retVo =RetVo.getNewInstance(RetVo.retstate.ERROR, "下载失败",null);
         boolean isIE = WebUtils.isIEBrowser(request);
   		// IE receives text/plain and other browsers receive JSON, so an error message written here
@@ -210,7 +210,7 @@ public class CoreApiglController extends BaseController {
             HttpServletResponse response) throws Exception {
 		//解析上传的API文件并更新接口内容
        String id = request.getParameter("id");
-       CoreApigl entity = (CoreApigl)coreApiService.getEntity(id);
+       CoreApigl entity = coreApiService.getEntity(id);
        if(entity == null) {
            throw new Exception("无法找到对应的API");
        }
@@ -243,7 +243,7 @@ public class CoreApiglController extends BaseController {
      * new content; returns false only when the two ids match.
      */
     private Boolean canchageId(String json,String rwid) throws Exception {
- 	  	CoreApigl coreModelDesign=(CoreApigl)coreApiService.getEntity(rwid);
+ 	  	CoreApigl coreModelDesign=coreApiService.getEntity(rwid);
  	  	String oldjson=coreModelDesign.getJIEKNR();
  	  	if(StringUtils.isBlank(oldjson)) return true;
     	JSONObject jsonObject =  JSONObject.parseObject(json);
@@ -296,7 +296,7 @@ public class CoreApiglController extends BaseController {
     	RetVo scrRet=coreApiService.runApi(url,param);
     	// A script that wrote a multipart response itself returns null here, so nothing is written
     	// over its output.
-    	if((Boolean)ScriptContext.isMultipartResponse.get()) return null;  //如果是multipart ,则不需要写响应内容
+    	if(ScriptContext.isMultipartResponse.get()) return null;  //如果是multipart ,则不需要写响应内容
     	PageParams pageParam=DbPluginProcessorBase.getPageParams();
     	// When the script ran a paged query, the result is wrapped in a RetPageVo so the total
     	// count is included.

@@ -95,12 +95,12 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 		doQueryStringParam();
 	}
 	public void doMultipartl() throws IOException {
-		MultipartResolver resolver = (MultipartResolver) Context.getInstance().getBean(MultipartResolver.class);
+		MultipartResolver resolver = Context.getInstance().getBean(MultipartResolver.class);
 
 		// Each field name maps to its whole list of files; the println reads the first element, so
 		// a field with an empty list would throw.
 		if(resolver.isMultipart(this)) {
-			MultipartHttpServletRequest multiRequest = resolver.resolveMultipart((HttpServletRequest) this);
+			MultipartHttpServletRequest multiRequest = resolver.resolveMultipart(this);
 			MultiValueMap<String, MultipartFile> fileParams = multiRequest.getMultiFileMap();
 			Iterator<String> filenames = fileParams.keySet().iterator();
 			while(filenames.hasNext()) {

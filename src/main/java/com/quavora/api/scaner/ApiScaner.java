@@ -46,7 +46,7 @@ public class ApiScaner extends CompnentScanerBase {
 		}
 		List<VerionResourceBase> ret = Lists.newArrayList();
 		List<String> apiIds = Lists.newArrayList();
-		CoreApiglMapper coreApiglMapper = (CoreApiglMapper)Context.getInstance().getBean(CoreApiglMapper.class);
+		CoreApiglMapper coreApiglMapper = Context.getInstance().getBean(CoreApiglMapper.class);
 		for(String url : apiUrls) {
 			Map<String,Object> param = Maps.newHashMap();
 			param.put("LUJ", url);

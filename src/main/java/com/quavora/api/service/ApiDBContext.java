@@ -53,7 +53,7 @@ public class ApiDBContext {
      */
     public SqlExecutor getExecutor() throws Exception {
         // The executor is fetched from the context on every call.
-        SqlExecutor exec   = (SqlExecutor)Context.getInstance().getBean(SqlExecutor.class);
+        SqlExecutor exec   = Context.getInstance().getBean(SqlExecutor.class);
         return exec;
     }
     

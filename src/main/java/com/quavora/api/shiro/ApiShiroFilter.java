@@ -26,7 +26,7 @@ public class ApiShiroFilter extends BaseShiroFilter {
     private static final Logger log = LoggerFactory.getLogger(ApiShiroFilter.class);
 
     protected boolean isAccessAllowed(ServletRequest request, ServletResponse response, Object mappedValue) {
-        HttpServletRequest httpRequest = ((HttpServletRequest) request);
+        HttpServletRequest httpRequest = (HttpServletRequest) request;
         String requestURI = httpRequest.getRequestURI();
         String ip = WebUtils.getRemoteAddr(httpRequest);
         log.info("[{}] " + requestURI +"", ip);
@@ -35,8 +35,8 @@ public class ApiShiroFilter extends BaseShiroFilter {
         if(isLogined){
             return true;
         }
-        CoreApiService coreApiService = (CoreApiService) Context.getInstance().getBean(CoreApiService.class);
-        String url =  coreApiService.getApiUrl((HttpServletRequest)request);
+        CoreApiService coreApiService = Context.getInstance().getBean(CoreApiService.class);
+        String url =  coreApiService.getApiUrl(httpRequest);
 
         // Defaults to requiring login, so a request is only let through anonymously when
         // requireLogin explicitly returns false.

@@ -339,7 +339,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
      */
     @Override
     public RetVo runApi(String url, Map<String, Object> params) throws Exception {
-        CoreApiItem item = ((CoreApiServiceImpl) Context.getInstance().getBean(CoreApiServiceImpl.class)).getApi(url);
+        CoreApiItem item = Context.getInstance().getBean(CoreApiServiceImpl.class).getApi(url);
         if (StringUtils.isNotEmpty(item.getScript())) {
 
             CoreApiOption options = item.getOptions();
@@ -375,7 +375,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
      */
     @Override
     public Boolean requireLogin(String url) throws Exception {
-        CoreApiItem item = ((CoreApiServiceImpl) Context.getInstance().getBean(CoreApiServiceImpl.class)).getApi(url);
+        CoreApiItem item = Context.getInstance().getBean(CoreApiServiceImpl.class).getApi(url);
         if (item.getOptions() == null || item.getOptions().getIsLogin()==null)
             return true;
         return item.getOptions().getIsLogin();
@@ -488,7 +488,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             if (count > 0)
                 throw new ApiException("选择的记录包包含有子节点，请先删除子节点再删除父节点！");
 
-            ret += ((CoreApiServiceImpl) Context.getInstance().getBean(CoreApiServiceImpl.class)).removeById(id);
+            ret += Context.getInstance().getBean(CoreApiServiceImpl.class).removeById(id);
         }
         return ret;
     }
