@@ -100,7 +100,6 @@ public class ApidAspectEncryption {
 				}
 			}
 		}
-		Object obj = joinPoint.proceed();
-		return obj;
+		return joinPoint.proceed();
 	}
 }

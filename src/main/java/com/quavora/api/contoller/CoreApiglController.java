@@ -214,9 +214,8 @@ public class CoreApiglController extends BaseController {
        if(entity == null) {
            throw new Exception("无法找到对应的API");
        }
-       InputStream ins = null;
        StringBuilder suffix = new StringBuilder();
-       ins = getfileInputStream(request,  response,suffix);
+       InputStream ins = getfileInputStream(request,  response,suffix);
        if(ins!=null)
        {
 	  	  // The buffer size relies on available(), which is assumed to cover the whole uploaded
@@ -271,8 +270,7 @@ public class CoreApiglController extends BaseController {
     @ResponseBody
     @RequestMapping(value="version/getlogs",method = RequestMethod.POST)
     public RetPageVo getLogs(@RequestBody Map<String, Object> params) throws Exception{
-   	 RetPageVo ret =coreApiService.getLogs(params);
-   	 return ret;
+   	 return coreApiService.getLogs(params);
     }
     
     

@@ -49,8 +49,7 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 		}
 	}
 	private byte[] getBody(HttpServletRequest request) {
-		byte[] result = HttpContextUtils.getBodyBytes(request);
-		return result;
+		return HttpContextUtils.getBodyBytes(request);
 	}
 	public String getBody() {
 		return new String(this.mBody, StandardCharsets.UTF_8);

@@ -53,8 +53,7 @@ public class ApiDBContext {
      */
     public SqlExecutor getExecutor() throws Exception {
         // The executor is fetched from the context on every call.
-        SqlExecutor exec   = Context.getInstance().getBean(SqlExecutor.class);
-        return exec;
+        return Context.getInstance().getBean(SqlExecutor.class);
     }
     
 
@@ -81,9 +80,7 @@ public class ApiDBContext {
      */
     public List<Map<String,Object>> select(String sql) throws Exception {
         SqlExecutor sqlExecutor = getExecutor();
-        Map<String ,Object> params = this.params;
-        List<Map<String,Object>> ret = sqlExecutor.selectList(sql, params);
-        return ret;
+        return sqlExecutor.selectList(sql, this.params);
     }
     
     /**
@@ -100,8 +97,7 @@ public class ApiDBContext {
         Map<String ,Object> params = Maps.newHashMap();
         params.putAll(this.params);//放参数
         params.putAll(variants);//放查询额外参数
-        List<Map<String,Object>> ret = sqlExecutor.selectList(sql, params);
-        return ret;
+        return sqlExecutor.selectList(sql, params);
     }
     
     /**
@@ -112,10 +108,8 @@ public class ApiDBContext {
      */
     public Object selectOne(String sql)  throws Exception{
         SqlExecutor sqlExecutor = getExecutor();
-        Map<String ,Object> params = this.params;
         // Returns only the first column of the first row.
-        Object ret = sqlExecutor.selectOneResult(sql, Object.class, params);
-        return ret;
+        return sqlExecutor.selectOneResult(sql, Object.class, this.params);
     }
     
     /**
@@ -130,8 +124,7 @@ public class ApiDBContext {
         Map<String ,Object> params = Maps.newHashMap();
         params.putAll(this.params);
         params.putAll(variants);
-        Object ret = sqlExecutor.selectOneResult(sql, Object.class, params);
-        return ret;
+        return sqlExecutor.selectOneResult(sql, Object.class, params);
     }
     
     /**
@@ -146,8 +139,7 @@ public class ApiDBContext {
     	Map<String ,Object> params = Maps.newHashMap();
     	params.putAll(this.params);
     	params.putAll(variants);
-    	Integer ret = sqlExecutor.update(sql, params);
-    	return ret;
+    	return sqlExecutor.update(sql, params);
     }
     /**
      * 更新数据
@@ -157,9 +149,7 @@ public class ApiDBContext {
      */
     public Integer update(String sql) throws Exception {
     	SqlExecutor sqlExecutor = getExecutor();
-    	Map<String ,Object> params = this.params;
-    	Integer ret = sqlExecutor.update(sql, params);
-    	return ret;
+    	return sqlExecutor.update(sql, this.params);
     }
     
     /**
@@ -176,8 +166,7 @@ public class ApiDBContext {
     	params.putAll(variants);
     	// Insert runs through the same update call as update, so the returned count is the
     	// affected-row count.
-    	Integer ret = sqlExecutor.update(sql, params);
-    	return ret;
+    	return sqlExecutor.update(sql, params);
     }
     
     /**
@@ -188,9 +177,7 @@ public class ApiDBContext {
      */
     public Integer insert(String sql) throws Exception {
     	SqlExecutor sqlExecutor = getExecutor();
-    	Map<String ,Object> params = this.params;
-    	Integer ret = sqlExecutor.update(sql, params);
-    	return ret;
+    	return sqlExecutor.update(sql, this.params);
     }
     /**
      * 无结果执行
@@ -204,17 +191,14 @@ public class ApiDBContext {
         Map<String ,Object> params = Maps.newHashMap();
         params.putAll(this.params);
         params.putAll(variants);
-        Integer ret = sqlExecutor.execNoResult(sql, params);
-        return ret;
+        return sqlExecutor.execNoResult(sql, params);
     }
     
     /**
      * Passes the shared params as variants, so the merged map is just a copy of them.
      */
     public Integer execNoResult(String sql)  throws Exception{
-        Map<String ,Object> params = this.params;
-        Integer ret = execNoResult(sql,params);
-        return ret;
+        return execNoResult(sql,this.params);
     }
     
     /**
@@ -230,21 +214,18 @@ public class ApiDBContext {
         Map<String ,Object> params = Maps.newHashMap();
         params.putAll(this.params);
         params.putAll(variants);
-        List<?> ret = sqlExecutor.execWithResult(sql, params, resultType);
-        return (List<T>) ret;
+        return (List<T>) sqlExecutor.execWithResult(sql, params, resultType);
     }
     
     /**
      * Rows come back as Map instances.
      */
     public List<Object> execWithResutl(String sql,Map<String,Object> variants) throws Exception{
-        List<Object> ret = execWithResutl(sql, variants,Map.class);
-        return ret;
+        return execWithResutl(sql, variants,Map.class);
     }
     
     public List<Object> execWithResutl(String sql)  throws Exception{
-        List<Object> ret = execWithResutl(sql, Maps.newHashMap());
-        return ret;
+        return execWithResutl(sql, Maps.newHashMap());
     }
 
     

@@ -80,8 +80,7 @@ public class Table {
 		bindValues.clear();
 		BinaryExpression expr = new EqualsTo();
 		expr.setLeftExpression(new Column(fieldName));
-        final Expression expValue = bindValue(bindValues, value);
-        expr.setRightExpression(expValue);
+        expr.setRightExpression(bindValue(bindValues, value));
         where = expr;
         return this;
     }
@@ -109,9 +108,7 @@ public class Table {
         	if(val != null) {
         		final BinaryExpression expr = new EqualsTo();
                 expr.setLeftExpression(new Column(key));
-                Expression value = null ;
-                value = bindValue(bindValues, val);
-                expr.setRightExpression(value);
+                expr.setRightExpression(bindValue(bindValues, val));
                 andExpressions.add(expr);
         	}
         }

@@ -356,8 +356,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             initParams(options, params);
 
             try {
-                RetVo ret = Context.getInstance().scriptEngineService.evalGroovyScript(script, params);
-                return ret;
+                return Context.getInstance().scriptEngineService.evalGroovyScript(script, params);
             } finally {
                 DataSourceHolder.clearDb();
             }
@@ -475,8 +474,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             throw new ApiException("api修改功能已经关闭");
         CoreApigl coreModelDesign = coreApiglMapper.selectByPrimaryKey(apiId);
         commit(coreModelDesign, "删除模型", 3);
-        int ret = coreApiglMapper.deleteByPrimaryKey(apiId);
-        return ret;
+        return coreApiglMapper.deleteByPrimaryKey(apiId);
     }
 
     @Override
@@ -498,7 +496,6 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
         if (!enable)
             throw new ApiException("api修改功能已经关闭");
         CoreApibbgl version = new CoreApibbgl();
-        CoreApigl dbcoreModelDesign = coreApigl;
         UserVo user = Context.getInstance().securityService.getCurrentUser();
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
 
@@ -506,9 +503,9 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
         if (StringUtils.isNotBlank(coreApigl.getMIAOS()))
             desc = coreApigl.getMIAOS();
         version.setBANBMS(desc);
-        version.setMINGC(dbcoreModelDesign.getMINGC());
-        version.setAPIID(dbcoreModelDesign.getRWID());
-        String neir = JSON.toJSONString(dbcoreModelDesign);
+        version.setMINGC(coreApigl.getMINGC());
+        version.setAPIID(coreApigl.getRWID());
+        String neir = JSON.toJSONString(coreApigl);
         String zipmodelValue = FileUitls.gzipStr(neir);
         version.setJIEKNR(zipmodelValue);
         version.setIPDZ(WebUtils.getRemoteAddr(request));
@@ -579,7 +576,6 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
     public String getApiUrl(HttpServletRequest request) {
         String requestURI = request.getRequestURI();
         String replactStr = String.format("%s/apigl/run/", request.getContextPath());
-        String url = requestURI.replaceAll(replactStr, "");
-        return url;
+        return requestURI.replaceAll(replactStr, "");
     }
 }
