@@ -89,14 +89,14 @@ public class ApidAspectEncryption {
 				// and writable JIEKNR property.
 				Object model = body.get(0);
 				if(null!=model) {
-					PropertyDescriptor modeldValuePro = BeanUtils.getPropertyDescriptor(model.getClass(), "JIEKNR");
-					String modelValue = (String)modeldValuePro.getReadMethod().invoke(model);
+					PropertyDescriptor valueProperty = BeanUtils.getPropertyDescriptor(model.getClass(), "JIEKNR");
+					String modelValue = (String)valueProperty.getReadMethod().invoke(model);
 					if(modelValue!=null&&StringUtils.isNotBlank(modelValue)) {
 						modelValue = AesUtils.aesDecodeBase64(modelValue,aesKey,aesIv);
 					}
 					// The value is written back even when blank, so blank content passes through
 					// unchanged.
-					modeldValuePro.getWriteMethod().invoke(model,modelValue);
+					valueProperty.getWriteMethod().invoke(model,modelValue);
 				}
 			}
 		}

@@ -176,7 +176,7 @@ public class CoreApiglController extends BaseController {
 	 * Returns the stream of the first non-null uploaded file and appends its extension, including
 	 * the dot, to suffix. Returns null for a non-multipart request or when no file is present.
 	 */
-	protected InputStream getfileInputStream(HttpServletRequest request,HttpServletResponse response,StringBuilder suffix) throws IOException {
+	protected InputStream getFileInputStream(HttpServletRequest request,HttpServletResponse response,StringBuilder suffix) throws IOException {
 	 	MultipartResolver multipartResolver =Context.getInstance().getBean(MultipartResolver.class);
 		if(multipartResolver.isMultipart(request)) {
         	MultipartHttpServletRequest multiRequest = (MultipartHttpServletRequest)request;
@@ -215,15 +215,15 @@ public class CoreApiglController extends BaseController {
            throw new Exception("无法找到对应的API");
        }
        StringBuilder suffix = new StringBuilder();
-       InputStream ins = getfileInputStream(request,  response,suffix);
+       InputStream ins = getFileInputStream(request,  response,suffix);
        if(ins!=null)
        {
 	  	  // The buffer size relies on available(), which is assumed to cover the whole uploaded
 	  	  // file.
-	  	  byte[] bb = new byte[ins.available()];
-	  	  ins.read(bb);
+	  	  byte[] bytes = new byte[ins.available()];
+	  	  ins.read(bytes);
 	  	  ins.close();
-	  	  String content=new String(bb,Charsets.UTF_8);
+	  	  String content=new String(bytes,Charsets.UTF_8);
 	   	  CoreApigl upEnt = JSON.parseObject(content, CoreApigl.class);
 	   	  
 	   	  // Only the interface content and the request info are taken from the file. LUJ is
@@ -241,9 +241,9 @@ public class CoreApiglController extends BaseController {
      * Returns true when the stored content is blank or its JSON "id" differs from the id in the
      * new content; returns false only when the two ids match.
      */
-    private Boolean canchageId(String json,String rwid) throws Exception {
- 	  	CoreApigl coreModelDesign=coreApiService.getEntity(rwid);
- 	  	String oldjson=coreModelDesign.getJIEKNR();
+    private Boolean canChangeId(String json,String rwid) throws Exception {
+ 	  	CoreApigl api=coreApiService.getEntity(rwid);
+ 	  	String oldjson=api.getJIEKNR();
  	  	if(StringUtils.isBlank(oldjson)) return true;
     	JSONObject jsonObject =  JSONObject.parseObject(json);
   	  	String id=jsonObject.getString("id");

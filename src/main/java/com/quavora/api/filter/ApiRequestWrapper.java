@@ -79,13 +79,13 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 			doQueryStringParam();
 		} else if (this.getContentType() != null) {
 			if (this.getContentType().contains(MediaType.APPLICATION_FORM_URLENCODED_VALUE)) {
-				doFormUtlenCoded();
+				doFormUrlEncoded();
 			} else if (this.getContentType().contains(MediaType.APPLICATION_JSON_VALUE)) {
 				doJson();
 			} else if (this.getContentType().contains(MediaType.TEXT_HTML_VALUE)) {
 				doTextHtml();
 			} else if (this.getContentType().contains(MediaType.MULTIPART_FORM_DATA_VALUE)) {
-				doMultipartl();
+				doMultipart();
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 	public void doTextHtml() throws UnsupportedEncodingException {
 		doQueryStringParam();
 	}
-	public void doMultipartl() throws IOException {
+	public void doMultipart() throws IOException {
 		MultipartResolver resolver = Context.getInstance().getBean(MultipartResolver.class);
 
 		// Each field name maps to its whole list of files; the println reads the first element, so
@@ -132,7 +132,7 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 		doQueryStringParam();
 	}
 
-	protected void doFormUtlenCoded() throws UnsupportedEncodingException {
+	protected void doFormUrlEncoded() throws UnsupportedEncodingException {
 		Map<String, Object> tmpParams = Maps.newHashMap();
 		String body = this.getBody();
 		if (StringUtils.isNotEmpty(body)) {
@@ -140,11 +140,11 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 			List<String> formParam = Splitter.on("&").trimResults().omitEmptyStrings().splitToList(body);
 			for (String fparam :formParam) {
 				// split only at the first '=' so values may contain '='
-				List<String> param1 = Splitter.on("=").limit(2).trimResults().splitToList(fparam);
+				List<String> keyValue = Splitter.on("=").limit(2).trimResults().splitToList(fparam);
 				// A pair without '=' maps its name to an empty string; a later duplicate name
 				// replaces an earlier one.
-				String val = param1.size() > 1 ? URLDecoder.decode(param1.get(1), "UTF-8") : "";
-				tmpParams.put(param1.get(0), val);
+				String val = keyValue.size() > 1 ? URLDecoder.decode(keyValue.get(1), "UTF-8") : "";
+				tmpParams.put(keyValue.get(0), val);
 			}
 		}
 		
@@ -165,11 +165,11 @@ public class ApiRequestWrapper extends HttpServletRequestWrapper {
 			List<String> queryStringParam = Splitter.on("&").trimResults().omitEmptyStrings().splitToList(queryString);
 			for (String fparam :queryStringParam) {
 				// split only at the first '=' so values may contain '='
-				List<String> param1 = Splitter.on("=").limit(2).trimResults().splitToList(fparam);
+				List<String> keyValue = Splitter.on("=").limit(2).trimResults().splitToList(fparam);
 				// Only values are URL-decoded; names are used as written, so an encoded name stays
 				// encoded.
-				String val = param1.size() > 1 ? URLDecoder.decode(param1.get(1), "UTF-8") : "";
-				tmpParams.put(param1.get(0), val);
+				String val = keyValue.size() > 1 ? URLDecoder.decode(keyValue.get(1), "UTF-8") : "";
+				tmpParams.put(keyValue.get(0), val);
 			}
 		}
 		if (tmpParams.size() > 0) {

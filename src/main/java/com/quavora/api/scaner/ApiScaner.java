@@ -3,6 +3,7 @@ package com.quavora.api.scaner;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.quavora.api.Global;
 import com.quavora.api.entity.CoreApigl;
 import com.quavora.api.exception.ApiException;
 import com.quavora.api.mapper.CoreApiglMapper;
@@ -29,11 +30,11 @@ public class ApiScaner extends CompnentScanerBase {
 	
 	@Override
 	public List<VerionResourceBase> doScan() throws Exception {
-		return getApiResouce();
+		return getApiResource();
 	}
 
 	
-	private List<VerionResourceBase> getApiResouce() throws Exception {
+	private List<VerionResourceBase> getApiResource() throws Exception {
 		// 从页面JSON中提取 apigl/run/ 后的接口路径
 		String regex = "apigl/run/(.*?)[\\?\\'\\\\\\\"\\`]";
 		Pattern pattern =  Pattern.compile(regex);
@@ -72,7 +73,7 @@ public class ApiScaner extends CompnentScanerBase {
 		}
 		// Skips the resource query when the page references no API.
 		if(apiIds.size()>0) {
-			ret.addAll(getTableModelVerionResource("690A4A84D0A04BA6A3A0E0EAD8C48A40",apiIds));
+			ret.addAll(getTableModelVerionResource(Global.CORE_APIGL_TABLE_ID,apiIds));
 		}
 		return ret;
 	}

@@ -20,15 +20,15 @@ public interface CoreApiService extends BaseService<CoreApigl>{
 	 * @param coreApigl
 	 * @throws Exception
 	 */
-	public void commit(CoreApigl coreApigl,String extraPaths,Integer type) throws Exception;
+	public void commit(CoreApigl coreApigl,String desc,Integer type) throws Exception;
 	
 	/**
 	 * 回滚
 	 * @param apiId
-	 * @param commitId
+	 * @param revisionId
 	 * @throws Exception 
 	 */
-	public void rollBack(String apiId,String commitId) throws Exception ;
+	public void rollBack(String apiId,String revisionId) throws Exception ;
 	
 	/**
 	 * 获取日志
@@ -38,17 +38,17 @@ public interface CoreApiService extends BaseService<CoreApigl>{
 	public RetPageVo getLogs(Map<String,Object> params);
 	/**
 	 * 获取接口
-	 * @param rwid
+	 * @param url
 	 * @return
 	 */
-	public CoreApiItem getApi(String rwid)  throws Exception ;
+	public CoreApiItem getApi(String url)  throws Exception ;
 	/**
 	 *  执行接口
-	 * @param rwids
+	 * @param url
 	 * @param params
 	 * @return
 	 */
-	public RetVo runApi(String rwids,Map<String,Object> params) throws Exception;
+	public RetVo runApi(String url,Map<String,Object> params) throws Exception;
 	/**
 	 * 接口是否需要登陆
 	 * @param path

@@ -47,8 +47,8 @@ public class Table {
 	/* ----------select fields---结束---------------- */
 	
 
-	public Table(ApiDBContext cxt,String tableId) {
-		this.tableName = tableId;
+	public Table(ApiDBContext cxt,String tableName) {
+		this.tableName = tableName;
 		this.cxt = cxt;
 	}
 

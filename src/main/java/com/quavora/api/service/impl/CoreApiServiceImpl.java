@@ -427,8 +427,8 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
                 entity.setSYS_PARENTS(rwid);
 
             } else {
-                CoreApigl pentity = super.getEntity(parentid);
-                entity.setSYS_PARENTS(pentity.getSYS_PARENTS() + "_" + rwid);
+                CoreApigl parentEntity = super.getEntity(parentid);
+                entity.setSYS_PARENTS(parentEntity.getSYS_PARENTS() + "_" + rwid);
             }
 
 
@@ -436,15 +436,15 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             Map<String, Object> map = new HashMap<>(1);
             map.put("SYS_PARENTS", rwid);
             List<CoreApigl> dataList = super.findList(map);
-            for (CoreApigl temp : dataList) {
-                if (temp.getRWID().equals(rwid)) {
+            for (CoreApigl child : dataList) {
+                if (child.getRWID().equals(rwid)) {
                     continue;
                 }
-                String sysParents = temp.getSYS_PARENTS();
+                String sysParents = child.getSYS_PARENTS();
                 int position = sysParents.indexOf(rwid);
                 sysParents = entity.getSYS_PARENTS() + sysParents.substring(position + 32, sysParents.length());
-                temp.setSYS_PARENTS(sysParents);
-                coreApiglMapper.updateByPrimaryKeySelective(temp);
+                child.setSYS_PARENTS(sysParents);
+                coreApiglMapper.updateByPrimaryKeySelective(child);
             }
         }
         if (entity.getLUJ() != null) {
@@ -472,8 +472,8 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
     public int removeById(String apiId) throws Exception {
         if (!enable)
             throw new ApiException("api修改功能已经关闭");
-        CoreApigl coreModelDesign = coreApiglMapper.selectByPrimaryKey(apiId);
-        commit(coreModelDesign, "删除模型", 3);
+        CoreApigl api = coreApiglMapper.selectByPrimaryKey(apiId);
+        commit(api, "删除模型", 3);
         return coreApiglMapper.deleteByPrimaryKey(apiId);
     }
 
@@ -506,8 +506,8 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
         version.setMINGC(coreApigl.getMINGC());
         version.setAPIID(coreApigl.getRWID());
         String neir = JSON.toJSONString(coreApigl);
-        String zipmodelValue = FileUitls.gzipStr(neir);
-        version.setJIEKNR(zipmodelValue);
+        String zipContent = FileUitls.gzipStr(neir);
+        version.setJIEKNR(zipContent);
         version.setIPDZ(WebUtils.getRemoteAddr(request));
         version.setSYS_CREATOR(user.getId());
         version.setBANBXW(type);
@@ -575,7 +575,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
     @Override
     public String getApiUrl(HttpServletRequest request) {
         String requestURI = request.getRequestURI();
-        String replactStr = String.format("%s/apigl/run/", request.getContextPath());
-        return requestURI.replaceAll(replactStr, "");
+        String runPrefix = String.format("%s/apigl/run/", request.getContextPath());
+        return requestURI.replaceAll(runPrefix, "");
     }
 }
