@@ -550,7 +550,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             throw new ApiException("错误API数据格式,无法回滚");
         }
 
-        api.setMIAOS("API回滚到:" + DateUtils.format(verApi.getSYS_CREATETIME()) + "[" + (revisionId) + "][" + verApi.getBANBMS() + "]");
+        api.setMIAOS("API回滚到:" + DateUtils.format(verApi.getSYS_CREATETIME()) + "[" + revisionId + "][" + verApi.getBANBMS() + "]");
         if (isNew) {
             this.addEntity(api);
         } else {
