@@ -29,7 +29,7 @@ public class ApiShiroFilter extends BaseShiroFilter {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
         String requestURI = httpRequest.getRequestURI();
         String ip = WebUtils.getRemoteAddr(httpRequest);
-        log.info("[{}] " + requestURI, ip);
+        log.info("[{}] {}", ip, requestURI);
         Subject subject = getSubject(request, response);
         Boolean isLogined = subject.isAuthenticated();
         if(isLogined){
